@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 按类型打开QQ聊天、个人资料卡或群资料卡
-    public void startQQ(Context context, int type, String qqValue) {
+    public static void startQQ(Context context, int type, String qqValue) {
         if (qqValue == null) {
             Toast.makeText(context, "功能未开放", Toast.LENGTH_SHORT).show();
             return;
