@@ -13,7 +13,6 @@ public class OkHttpProxy {
     private final Request.Builder request = new Request.Builder();
     private final FormBody.Builder form = new FormBody.Builder();
 
-    // A form POST, sent by enqueue
     public static OkHttpProxy post() {
         return new OkHttpProxy();
     }

@@ -45,7 +45,7 @@ public class SecondActivity extends AppCompatActivity {
         loadAdImage(getIntent().getStringExtra("imageURL"));
     }
 
-    private void loadAdImage(final String imageURL) {
+    private void loadAdImage(String imageURL) {
         new Thread(() -> {
             try (InputStream in = new URL(imageURL).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);

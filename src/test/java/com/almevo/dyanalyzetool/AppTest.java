@@ -119,6 +119,7 @@ public class AppTest {
 
     @Test
     public void closedAppShowsNoticeAndFinishesOnOk() throws Exception {
+        app.getApplicationInfo().sourceDir = "/missing.apk";
         serve(BUNDLE + config(",'close':'1'"));
         LaunchActivity activity = AppStart.launch();
         assertEquals("公告", ShadowView.innerText(dialog().findViewById(android.R.id.message)));
