@@ -1,6 +1,5 @@
 package com.almevo.dyanalyzetool;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,16 +56,15 @@ public class MainActivity extends AppCompatActivity {
         updateShareCount();
     }
 
-    @SuppressLint("WrongViewCast")
     private void initData() {
-        mBtContactAuthor = (Button) findViewById(R.id.bt_contact);
-        mBtJoinGroup = (Button) findViewById(R.id.bt_join);
-        mBtShare = (Button) findViewById(R.id.bt_share);
-        mTvShareCount = (TextView) findViewById(R.id.tvShareCount);
-        tvShareNote = (TextView) findViewById(R.id.tx_share_note) ;
+        mBtContactAuthor = findViewById(R.id.bt_contact);
+        mBtJoinGroup = findViewById(R.id.bt_join);
+        mBtShare = findViewById(R.id.bt_share);
+        mTvShareCount = findViewById(R.id.tvShareCount);
+        tvShareNote = findViewById(R.id.tx_share_note);
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         mShareCount = preferences.getInt("ShareCount", 0);
-        baseLayout = (RelativeLayout) findViewById(R.id.layout_main_base);
+        baseLayout = findViewById(R.id.layout_main_base);
         tvShareNote.setVisibility(View.INVISIBLE);
         mTvShareCount.setVisibility(View.INVISIBLE);
         mAppConfig = getIntent().getParcelableExtra("appConfig");

@@ -31,9 +31,9 @@ public class SecondActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        mWebView = (WebView) findViewById(R.id.web_view);
-        mTvNotice = (TextView) findViewById(R.id.tv_notice);
-        mIvAd = (ImageView) findViewById(R.id.iv_ad);
+        mWebView = findViewById(R.id.web_view);
+        mTvNotice = findViewById(R.id.tv_notice);
+        mIvAd = findViewById(R.id.iv_ad);
     }
 
     private void initView() {
