@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
-import android.view.Window;
 import android.widget.Toast;
 
 import com.almevo.dyanalyzetool.Bean.AppConfigBean;
@@ -25,8 +24,7 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window = getWindow();
-        window.setStatusBarColor(getResources().getColor(R.color.colorToolbar));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.colorToolbar));
         setContentView(R.layout.activity_launch);
         initView();
         initData();
